@@ -1,0 +1,6 @@
+package evdaria.net.toogleHotspot;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
