@@ -77,25 +77,31 @@ public class SettingsTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    static View picker(Dialog dialog) {
+        return ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     // Opens the colour picker of key and touches the field at x and at y as a part of its width.
     static Dialog pick(ToggleHotspotActivity activity, String key, float x, float y) {
         click(activity, key);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View picker = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        touch(picker, x, y * picker.getWidth());
+        touch(picker(dialog), x, y * picker(dialog).getWidth());
         return dialog;
     }
 
     static void confirm(Dialog dialog) {
-        View picker = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        touch(picker, 0, picker.getHeight() - 1);
+        touch(picker(dialog), 0, picker(dialog).getHeight() - 1);
         shadowOf(getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
 
+    Bitmap shown(int widgetId) {
+        return ((BitmapDrawable) ((ImageView) widgets.getViewFor(widgetId)).getDrawable()).getBitmap();
+    }
+
     // How many of the widget's pixels are of each colour.
     int count(int widgetId, int color) {
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) widgets.getViewFor(widgetId)).getDrawable()).getBitmap();
+        Bitmap bitmap = shown(widgetId);
         int n = 0;
         for (int y = 0; y < bitmap.getHeight(); y++)
             for (int x = 0; x < bitmap.getWidth(); x++)
@@ -170,8 +176,8 @@ public class SettingsTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-        String shown = shadowOf(((BitmapDrawable) ((ImageView) widgets.getViewFor(id)).getDrawable()).getBitmap()).getDescription();
-        assertTrue(shown, shown.contains("drawable/on "));
+        String description = shadowOf(shown(id)).getDescription();
+        assertTrue(description, description.contains("drawable/on "));
 
         activity = open(null);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
