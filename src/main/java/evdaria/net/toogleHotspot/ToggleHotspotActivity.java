@@ -98,7 +98,7 @@ public class ToggleHotspotActivity extends PreferenceActivity
 		findPreference("label_background").setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			
 			public boolean onPreferenceClick(Preference preference) {
-			  final int labelColor = getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getInt("labelBack", 0xFF000000);
+			  final int labelBack = getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getInt("labelBack", 0xFF000000);
 			  ColorPickerDialog cc = new ColorPickerDialog(
 					  ToggleHotspotActivity.this, 
 					  new OnColorChangedListener() 
@@ -108,7 +108,7 @@ public class ToggleHotspotActivity extends PreferenceActivity
 							getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).edit().putInt("labelBack", color).commit();
 							}
 					  },
-					  labelColor);
+					  labelBack);
 			  cc.show();
 			  return true;}
 		});
@@ -129,12 +129,12 @@ public class ToggleHotspotActivity extends PreferenceActivity
 			
 			public boolean onPreferenceChange(Preference preference, Object newValue) 
 			{
-				int labelColor = getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getInt("labelBack", 0xFF000000);
+				int labelBack = getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getInt("labelBack", 0xFF000000);
 				if ((Boolean)newValue)
-					labelColor &= 0x00FFFFFF;
+					labelBack &= 0x00FFFFFF;
 				else
-					labelColor |= 0xFF000000;
-			getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).edit().putInt("labelBack", labelColor).commit();
+					labelBack |= 0xFF000000;
+			getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).edit().putInt("labelBack", labelBack).commit();
 			getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).edit().putBoolean("label-transparent-background", (Boolean)newValue).commit();
 				return true;
 			}
