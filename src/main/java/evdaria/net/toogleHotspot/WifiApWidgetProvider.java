@@ -145,10 +145,10 @@ public class WifiApWidgetProvider extends AppWidgetProvider {
                 brc.right += brc.left;
                 brc.bottom += brc.top;
                 Rect brc2 = new Rect(brc);
-                brc2.top -= (int)((double)rc.height() * 0.90);
-                brc2.bottom -= (int)((double)rc.height() * 0.90);
-                int wx = (int)(0.1 * (double)(brc2.width()));
-                int wy = (int)(0.1 * (double)(brc2.height()));
+                brc2.top -= (int)(rc.height() * 0.90);
+                brc2.bottom -= (int)(rc.height() * 0.90);
+                int wx = (int)(0.1 * brc2.width());
+                int wy = (int)(0.1 * brc2.height());
                 brc2.left -= wx;
                 brc2.right += wx;
                 brc2.top -= wy;
