@@ -3,6 +3,7 @@ package evdaria.net.toogleHotspot;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -80,7 +81,7 @@ public class ToggleHotspotActivity extends PreferenceActivity
 		findPreference("label_color").setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			
 			public boolean onPreferenceClick(Preference preference) {
-			  final int labelColor = getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getInt("labelColor", 0xFFFFFFFF);
+			  final int labelColor = getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getInt("labelColor", Color.WHITE);
 			  ColorPickerDialog cc = new ColorPickerDialog(
 					  ToggleHotspotActivity.this, 
 					  new OnColorChangedListener() 
@@ -98,7 +99,7 @@ public class ToggleHotspotActivity extends PreferenceActivity
 		findPreference("label_background").setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			
 			public boolean onPreferenceClick(Preference preference) {
-			  final int labelBack = getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getInt("labelBack", 0xFF000000);
+			  final int labelBack = getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getInt("labelBack", Color.BLACK);
 			  ColorPickerDialog cc = new ColorPickerDialog(
 					  ToggleHotspotActivity.this, 
 					  new OnColorChangedListener() 
@@ -129,7 +130,7 @@ public class ToggleHotspotActivity extends PreferenceActivity
 			
 			public boolean onPreferenceChange(Preference preference, Object newValue) 
 			{
-				int labelBack = getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getInt("labelBack", 0xFF000000);
+				int labelBack = getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getInt("labelBack", Color.BLACK);
 				if ((Boolean)newValue)
 					labelBack &= 0x00FFFFFF;
 				else

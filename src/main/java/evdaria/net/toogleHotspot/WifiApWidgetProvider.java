@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -114,9 +115,9 @@ public class WifiApWidgetProvider extends AppWidgetProvider {
         boolean showLabel  = c.getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getBoolean("show_label", true);
         String label = c.getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getString("label", "Hotspot");
         int labelColor = c.getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getInt("labelColor",
-            0xFFFFFFFF);
+            Color.WHITE);
             int labelBack = c.getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getInt("labelBack",
-                0xFF000000);
+                Color.BLACK);
         int labelSize = c.getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getInt("labelSize",
             (int)(30 * dm.scaledDensity));
 
