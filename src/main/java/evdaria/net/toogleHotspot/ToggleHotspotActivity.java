@@ -114,9 +114,9 @@ public class ToggleHotspotActivity extends PreferenceActivity
 			  return true;}
 		});
 
-		EditTextPreference p = (EditTextPreference)findPreference("label_string");
-		p.setText(getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getString("label", "Hotspot"));
-		p.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		EditTextPreference labelStringPreference = (EditTextPreference)findPreference("label_string");
+		labelStringPreference.setText(getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getString("label", "Hotspot"));
+		labelStringPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).edit().putString("label", newValue.toString()).commit();
@@ -124,9 +124,9 @@ public class ToggleHotspotActivity extends PreferenceActivity
 			}
 		});
 
-		CheckBoxPreference p1 = (CheckBoxPreference)findPreference("label_transparent_background");
-		p1.setChecked(getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getBoolean("label-transparent-background", false));
-		p1.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		CheckBoxPreference transparentBackgroundPreference = (CheckBoxPreference)findPreference("label_transparent_background");
+		transparentBackgroundPreference.setChecked(getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getBoolean("label-transparent-background", false));
+		transparentBackgroundPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			
 			public boolean onPreferenceChange(Preference preference, Object newValue) 
 			{
@@ -141,9 +141,9 @@ public class ToggleHotspotActivity extends PreferenceActivity
 			}
 		});
 
-		CheckBoxPreference p2 = (CheckBoxPreference)findPreference("show_label");
-		p2.setChecked(getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getBoolean("show_label", true));
-		p2.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		CheckBoxPreference showLabelPreference = (CheckBoxPreference)findPreference("show_label");
+		showLabelPreference.setChecked(getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getBoolean("show_label", true));
+		showLabelPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).edit().putBoolean("show_label", (Boolean)newValue).commit();
@@ -157,10 +157,10 @@ public class ToggleHotspotActivity extends PreferenceActivity
 		  getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).edit().putBoolean("first_time", false).commit();
 	  }
 
-		EditTextPreference p3 = (EditTextPreference)findPreference("label_size");
-		p3.setText(""+ getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getInt("labelSize", (int)(30 * dm.scaledDensity)));
+		EditTextPreference labelSizePreference = (EditTextPreference)findPreference("label_size");
+		labelSizePreference.setText(""+ getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getInt("labelSize", (int)(30 * dm.scaledDensity)));
 		final int nDefaultValue = (int)(30 * dm.scaledDensity);
-		p3.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		labelSizePreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				int v= nDefaultValue;
@@ -176,9 +176,9 @@ public class ToggleHotspotActivity extends PreferenceActivity
 			}
 		});
 		
-		CheckBoxPreference p4 = (CheckBoxPreference)findPreference("restore_wifi_state");
-		p4.setChecked(getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getBoolean("restore_wifi", true));
-		p4.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		CheckBoxPreference restoreWifiPreference = (CheckBoxPreference)findPreference("restore_wifi_state");
+		restoreWifiPreference.setChecked(getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).getBoolean("restore_wifi", true));
+		restoreWifiPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				getSharedPreferences("ZyWifiAp", Context.MODE_PRIVATE).edit().putBoolean("restore_wifi", (Boolean)newValue).commit();
